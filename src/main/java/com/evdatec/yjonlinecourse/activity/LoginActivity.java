@@ -106,6 +106,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void firstLogin() {
         if (Constant.LoinWithLocalAccount) {
             if (XmlLoadHelper.hasLoginedXml(this)) {
+                HttpUrls.initUrls(Constant.platformUrl);
                 autoLogin();
             }
         } else {

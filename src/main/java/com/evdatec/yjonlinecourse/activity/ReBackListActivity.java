@@ -28,10 +28,10 @@ import com.evdatec.yjonlinecourse.utils.Constant;
 import com.evdatec.yjonlinecourse.utils.MLog;
 import com.evdatec.yjonlinecourse.view.ClickGap;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.agora.rtc.education.room.replay.ReplayActivity;
 import io.agora.rtc.lib.util.ToastUtil;

@@ -33,9 +33,9 @@ import com.evdatec.yjonlinecourse.utils.Constant;
 import com.evdatec.yjonlinecourse.utils.MLog;
 import com.evdatec.yjonlinecourse.utils.WUtils;
 import com.evdatec.yjonlinecourse.utils.X5WebView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.sdk.CookieSyncManager;
@@ -171,6 +171,7 @@ public class SkyBrowserXmActivity extends Activity {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 mWebView.reload();
+                refreshLayout.finishRefresh();
             }
         });
         self_back_ll= (RelativeLayout) findViewById(R.id.self_back_ll);
@@ -622,6 +623,7 @@ int web_image=0;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
+                cameraConvertFielPath = Environment.getExternalStorageDirectory() + "/Download/convertupload.jpg";
                 SkyBrowserXmActivity.this.startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
                 break;
         }

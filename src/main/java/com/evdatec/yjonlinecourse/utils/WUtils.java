@@ -87,6 +87,10 @@ public class WUtils {
         return formatDate(new Date(milliseconds), "yyyy-MM-dd HH:mm:ss");
     }
 
+    public static String formatDate(String milliseconds) {
+        return formatDate(Long.parseLong(milliseconds));
+    }
+
     public static String formatDateSimple(long milliseconds) {
         return formatDate(new Date(milliseconds), "yyyy-MM-dd");
     }
