@@ -36,13 +36,6 @@ public class AccountTest extends PlatformTest {
         return server.requests().stream().filter(req::equals).count();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     @Test
     public void studentLogsInToHome() {
@@ -161,7 +154,7 @@ public class AccountTest extends PlatformTest {
         a = logIn("zhaolei", PASSWORD);
         Dialog removed = ShadowDialog.getLatestDialog();
         assertTrue(removed.isShowing());
-        assertEquals(a.getString(R.string.edu_removednotice), text(removed.getWindow().getDecorView(), R.id.dialog_noticeontent_tv));
+        assertEquals(a.getString(R.string.edu_removednotice), ((TextView) removed.findViewById(R.id.dialog_noticeontent_tv)).getText().toString());
 
         a = logIn("qianfeng", PASSWORD);
         assertEquals(a.getString(R.string.edu_errorcenter), ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evdatec.yjonlinecourse.R;
 import com.evdatec.yjonlinecourse.activity.LoginActivity;
@@ -74,6 +75,10 @@ public abstract class PlatformTest {
         ClickGap.resetClickTime();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     public static void type(Activity a, int id, String text) {
