@@ -173,6 +173,7 @@ public class SkyLiveActivityTest extends PlatformTest {
         SkyLiveActivity z = centre("zhouyu");
         tap(z, R.id.skylive_reback_tv);
         assertEquals(View.VISIBLE, z.findViewById(R.id.notice_warning_ll).getVisibility());
+        SPUser.clearSpPwd(z); // else the next LoginActivity logs zhouyu in by itself
         SkyLiveActivity c = centre(STUDENT);
         HttpUrls.initUrls("http://127.0.0.1:1/");
         tap(c, R.id.skylive_reback_tv);
