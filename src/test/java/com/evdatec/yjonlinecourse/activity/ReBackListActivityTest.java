@@ -23,8 +23,7 @@ public class ReBackListActivityTest extends PlatformTest {
 
     /** Opens the list as `from` asked for it. */
     static ReBackListActivity list(SkyLiveActivity from) {
-        ReBackListActivity r = Robolectric.buildActivity(ReBackListActivity.class,
-                opened(from, ReBackListActivity.class)).setup().get();
+        ReBackListActivity r = next(from, ReBackListActivity.class);
         settle(r);
         return r;
     }

@@ -23,7 +23,6 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the live centre, reached from the home tile after a real log-in. */
@@ -32,9 +31,9 @@ public class SkyLiveActivityTest extends PlatformTest {
             R.id.mylive_wedlineTv, R.id.mylive_thurlineTv, R.id.mylive_frilineTv, R.id.mylive_satlineTv};
 
     static SkyLiveActivity centre(String user) {
-        SkyMainActivity home = Robolectric.buildActivity(SkyMainActivity.class, opened(logIn(user, PASSWORD), SkyMainActivity.class)).setup().get();
+        SkyMainActivity home = next(logIn(user, PASSWORD), SkyMainActivity.class);
         click(home.findViewById(R.id.skymain_zbkt_ll));
-        SkyLiveActivity c = Robolectric.buildActivity(SkyLiveActivity.class, opened(home, SkyLiveActivity.class)).setup().get();
+        SkyLiveActivity c = next(home, SkyLiveActivity.class);
         settle(c);
         return c;
     }

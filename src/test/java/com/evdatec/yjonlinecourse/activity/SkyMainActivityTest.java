@@ -29,8 +29,7 @@ public class SkyMainActivityTest extends PlatformTest {
             R.mipmap.new_wlzy_un, R.mipmap.new_zyfd_un, R.mipmap.new_gywk_un};
 
     static SkyMainActivity home(String user) {
-        return Robolectric.buildActivity(SkyMainActivity.class,
-                opened(logIn(user, PASSWORD), SkyMainActivity.class)).setup().get();
+        return next(logIn(user, PASSWORD), SkyMainActivity.class);
     }
 
     /** Taps a tile and returns what it started, checked to be target (null: nothing). */

@@ -101,11 +101,14 @@ public abstract class PlatformTest {
         return next(logIn(STUDENT, PASSWORD), SkyMainActivity.class);
     }
 
-    /** Waits until `from` has started an activity of class cls (its latest start), then builds that one. */
+    /** Waits until `from` has started an activity of class cls (permission requests skipped), then builds that one. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
         waitFor(() -> {
-            Intent i = shadowOf(from).peekNextStartedActivity();
-            return i != null && i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName());
+            Intent i;
+            while ((i = shadowOf(from).peekNextStartedActivity()) != null && i.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+            }
+            return i != null && cls.getName().equals(i.getComponent().getClassName());
         });
         return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
     }
