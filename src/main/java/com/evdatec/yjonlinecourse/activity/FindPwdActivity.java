@@ -444,12 +444,13 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(getResources().getString(R.string.edu_errorcenter));
                 }
             }
 
             @Override
             public void onErrorData() {
-
+                ToastUtil.showShort(getResources().getString(R.string.errornetwork));
             }
         };
         String codeUrl = HttpUrls.GET_COMAPRE_CODE + "?tel=" + phoneNumber + "&code=" + code;

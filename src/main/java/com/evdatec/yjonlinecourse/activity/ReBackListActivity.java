@@ -273,17 +273,23 @@ public class ReBackListActivity extends AppCompatActivity implements View.OnClic
                     gradid = UserInfo.getUserInfo().getGradeid();
                 }
                 MLog.e(TAG,path);
-                // The path needs at least five "/" segments. Segment 2 is the board uid, segments
-                // 3 and 4 must parse as longs, and the last is the file name. Example:
-                // "a/b/u1/100/200/f.json" gives uid "u1", start 100, end 200 and file "f.json".
-                // Fewer segments or non-numeric times throw.
+                // The path ends in uid/start/end/file, counted from the last segment, so a full
+                // URL parses too. Example: "a/b/u1/100/200/f.json" gives uid "u1", start 100, end
+                // 200 and file "f.json". Fewer segments or non-numeric times show the replay error.
                 String[] split = path.split("/");
                 int splitcount = split.length;
                 String filename = split[splitcount - 1];
                 //回放地址解析
-                String boardUid = split[2];
-                long board_start_time = Long.parseLong(split[3]);
-                long board_end_time = Long.parseLong(split[4]);
+                String boardUid;
+                long board_start_time, board_end_time;
+                try {
+                    boardUid = split[splitcount - 4];
+                    board_start_time = Long.parseLong(split[splitcount - 3]);
+                    board_end_time = Long.parseLong(split[splitcount - 2]);
+                } catch (RuntimeException e) {
+                    Toast.makeText(this, getResources().getString(R.string.edu_replayerror), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String rtid = playbean.getRtid();
                 Intent intent = new Intent(this, ReplayActivity.class);
                 // String concatenation turns a null rtid or gradid into "null".

@@ -226,7 +226,7 @@ public class SkyBrowserXmActivity extends Activity {
                         }
                         webView.loadUrl(url);
                         MLog.e("url", "loadUrl:" + url);
-                        return false;
+                        return true;
                     }else{
                         if(isPlatform){
                             if(!url.contains("platform=mobile")){
@@ -752,6 +752,9 @@ int web_image=0;
             if (results != null&&results.length>0) {
                 convertPhotoThread = new ConvertPhotoThread(results[0], cameraConvertFielPath);
                 convertPhotoThread.start();
+            } else {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
             }
         } catch (Exception e) {
             uploadMessageAboveL.onReceiveValue(results);

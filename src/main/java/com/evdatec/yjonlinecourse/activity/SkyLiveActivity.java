@@ -170,9 +170,12 @@ public class SkyLiveActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * 1025 shows my live courses with the week row; 1026 shows my replays and hides it. Both reset
-     * paging and swap the adapter on the same ListView before fetching.
+     * paging and swap the adapter on the same ListView before fetching. Ignored while a request is
+     * pending, so its answer cannot land under the other tab.
      */
     private void setCourseType(int type) {
+        if (onRefresh)
+            return;
         mylive_mycourse_tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.edu_fullradius_graycolor));
         mylive_mycourse_tv.setTextColor(getResources().getColor(R.color.gray_999999));
         mylive_myreback_tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.edu_fullradius_graycolor));
@@ -790,14 +793,20 @@ public class SkyLiveActivity extends BaseActivity implements View.OnClickListene
             String path = rebackBeans.get(position).getPath();
             if (!TextUtils.isEmpty(path)) {
                 MLog.e(TAG, path);
-                // The path must hold at least five "/"-separated parts, with parts 3 and 4
-                // numeric. "/x/abc/1000/2000/f.mp4" splits to "", "x", "abc", "1000", "2000",
-                // "f.mp4", which gives uid "abc", start 1000 and end 2000. The leading "/"
-                // produces the empty first part.
+                // The path ends in uid/start/end/file, counted from the last part, so a full URL
+                // parses too: "/x/abc/1000/2000/f.mp4" gives uid "abc", start 1000 and end 2000.
+                // Fewer parts or non-numeric times show the replay error.
                 String[] strs = path.split("/");
-                String whiteBoardUid = strs[2];
-                long whiteBoardStartTime = Long.parseLong(strs[3]);
-                long whiteBoardEndTime = Long.parseLong(strs[4]);
+                String whiteBoardUid;
+                long whiteBoardStartTime, whiteBoardEndTime;
+                try {
+                    whiteBoardUid = strs[strs.length - 4];
+                    whiteBoardStartTime = Long.parseLong(strs[strs.length - 3]);
+                    whiteBoardEndTime = Long.parseLong(strs[strs.length - 2]);
+                } catch (RuntimeException e) {
+                    Toast.makeText(SkyLiveActivity.this, getResources().getString(R.string.edu_replayerror), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Intent replayIntent = new Intent(SkyLiveActivity.this, ReplayActivity.class);
                 replayIntent

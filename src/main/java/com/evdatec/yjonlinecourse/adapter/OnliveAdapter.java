@@ -75,10 +75,14 @@ public class OnliveAdapter extends BaseAdapter{
 		
 		if (!TextUtils.isEmpty(roomname)) {
 			holder.adapter_livename_tv.setText(roomname);
+		} else {
+			holder.adapter_livename_tv.setText("");
 		}
 
 		if (!TextUtils.isEmpty(roomcontent)) {
 			holder.adapter_livecontent_tv.setText(roomcontent);
+		} else {
+			holder.adapter_livecontent_tv.setText("");
 		}
 
 		holder.adapter_liveenter_tv.setOnClickListener(new View.OnClickListener() {

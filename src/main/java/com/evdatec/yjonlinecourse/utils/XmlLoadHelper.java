@@ -50,8 +50,7 @@ public class XmlLoadHelper {
 		}
 		languageFile = FileUtils.setupOrOpenFile(LANGUAGEPATH);
 		XmlSerializer serializer = Xml.newSerializer(); //得到XmlSerializer对象
-		try {
-			FileOutputStream out = new FileOutputStream(languageFile);
+		try (FileOutputStream out = new FileOutputStream(languageFile)) {
 			serializer.setOutput(out, "UTF-8");
 			serializer.startDocument(null, true);
 			//设置是否格式化输出  
@@ -63,7 +62,6 @@ public class XmlLoadHelper {
 			serializer.endTag(null, "language");
 			serializer.endDocument();
 			serializer.flush();
-			out.close();
 			Log.e("xmlload", "write:" + language);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -163,8 +161,7 @@ public class XmlLoadHelper {
 				e.printStackTrace();
 			}
 		}
-		try {
-			FileOutputStream stream = new FileOutputStream(file);
+		try (FileOutputStream stream = new FileOutputStream(file)) {
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 			xmlSerializer.setOutput(stream, "UTF-8");
 
@@ -180,7 +177,6 @@ public class XmlLoadHelper {
 			}
 			xmlSerializer.endDocument();//这儿会自动关闭startTag标签
 			stream.flush();
-			stream.close();
 
 		} catch (IllegalArgumentException e) {
 			return false;
@@ -189,7 +185,7 @@ public class XmlLoadHelper {
 		} catch (IOException e) {
 			return false;
 		} catch (Exception e) {
-			return true;
+			return false;
 		}
 		return true;
 	}

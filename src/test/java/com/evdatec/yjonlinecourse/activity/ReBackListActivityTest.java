@@ -68,13 +68,17 @@ public class ReBackListActivityTest extends PlatformTest {
         assertEquals(10, rows(r, R.id.skylive_course_gv));
         tapRow(r, R.id.skylive_course_gv, 1, R.id.adapter_rebackenter_tv);
         Intent i = opened(r, ReplayActivity.class);
-        String path = "http://c0070b41cf2eff016c4bf4e950f12a28/1709510460000/1709511900000/c501_2.mp4";
+        String path = "https://oss.media.example/record/c0070b41cf2eff016c4bf4e950f12a28/1709510460000/1709511900000/c501_2.mp4";
         assertEquals(path, i.getStringExtra("white_board_url"));
         assertEquals("c0070b41cf2eff016c4bf4e950f12a28", i.getStringExtra("white_board_uid"));
+        assertEquals(1709510460000L, i.getLongExtra("white_board_start_time", 0));
         assertEquals("15", i.getStringExtra("white_playback_ffid"));
         assertEquals("501", i.getStringExtra("room_rtid"));
         assertEquals("123", i.getStringExtra("room_id"));
         assertEquals("3", i.getStringExtra("room_reback_type"));
+        tapRow(r, R.id.skylive_course_gv, 2, R.id.adapter_rebackenter_tv); // path "c501_3.mp4"
+        assertEquals("回放地址无效，无法播放", toast());
+        opened(r, null);
     }
 
     @Test

@@ -12,17 +12,23 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.evdatec.yjonlinecourse.R;
+import com.evdatec.yjonlinecourse.adapter.OnliveAdapter;
+import com.evdatec.yjonlinecourse.bean.LiveBean;
 import com.evdatec.yjonlinecourse.data.SPUser;
 import com.evdatec.yjonlinecourse.network.HttpUrls;
 import com.evdatec.yjonlinecourse.testutil.PlatformTest;
 import com.evdatec.yjonlinecourse.utils.Constant;
+import com.evdatec.yjonlinecourse.view.ClickGap;
+import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the live centre, reached from the home tile after a real log-in. */
@@ -111,6 +117,28 @@ public class SkyLiveActivityTest extends PlatformTest {
         tap(c, R.id.mylive_sunll);
         assertEquals(View.INVISIBLE, c.findViewById(R.id.mylive_tuelineTv).getVisibility());
         assertEquals("历史", rowText(c, R.id.mylive_lv, 0, R.id.adapter_subjecttv));
+    }
+
+    @Test
+    public void tabTapWhileDayLoadsIsIgnored() {
+        SkyLiveActivity c = centre(STUDENT);
+        ClickGap.resetClickTime();
+        c.findViewById(R.id.mylive_tuell).performClick();
+        click(c.findViewById(R.id.mylive_myreback_tv));
+        settle(c);
+        assertEquals(View.VISIBLE, c.findViewById(R.id.mylive_weeks_ll).getVisibility());
+        assertEquals("数学", rowText(c, R.id.mylive_lv, 0, R.id.adapter_subjecttv));
+    }
+
+    @Test
+    public void recycledRoomRowClearsEmptyNameAndDescription() {
+        Gson g = new Gson();
+        OnliveAdapter rooms = new OnliveAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+                g.fromJson("{\"roomName\":\"七年级数学直播间1\",\"roomDesc\":\"数学同步辅导\"}", LiveBean.class),
+                g.fromJson("{\"roomName\":\"\"}", LiveBean.class)), null);
+        View row = rooms.getView(1, rooms.getView(0, null, null), null);
+        assertEquals("", ((TextView) row.findViewById(R.id.adapter_livename_tv)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.adapter_livecontent_tv)).getText().toString());
     }
 
     @Test

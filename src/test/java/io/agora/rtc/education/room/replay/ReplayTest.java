@@ -67,9 +67,10 @@ public class ReplayTest extends PlatformTest {
         assertEquals(url, video(a).getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue(video(a).getPlayWhenReady());
         com.herewhite.sdk.Player board = board(a);
-        assertEquals(s[2], board.getUuid());
-        assertEquals(Long.parseLong(s[3]), board.getBeginTimestamp());
-        assertEquals(Long.parseLong(s[4]), board.getEndTimestamp());
+        int n = s.length;
+        assertEquals(s[n - 4], board.getUuid());
+        assertEquals(Long.parseLong(s[n - 3]), board.getBeginTimestamp());
+        assertEquals(Long.parseLong(s[n - 2]), board.getEndTimestamp());
         assertEquals(com.herewhite.sdk.Player.Phase.playing, board.getPhase());
         waitFor(() -> server.watched().size() == 1);
         assertTrue(server.watched().get(0).endsWith(":" + path[1]));
