@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 5 and 8: log in, local account, find password, profile — against the platform stand-in. */
+/** Log in, local account, find password, profile — against the platform stand-in. */
 public class AccountTest extends PlatformTest {
 
     private long requests(String req) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Jobs 1, 4 and 9: the first start (licence dialog, start overlay, version), the statement links of
+ * The first start (licence dialog, start overlay, version), the statement links of
  * the licence dialog, the login screen and the profile, the YJT page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import io.agora.rtc.education.room.replay.ReplayActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 13: the room and course replay lists, and a row starting the replay. */
+/** The room and course replay lists, and a row starting the replay. */
 public class ReBackListActivityTest extends PlatformTest {
 
     /** Opens the list as `from` asked for it. */

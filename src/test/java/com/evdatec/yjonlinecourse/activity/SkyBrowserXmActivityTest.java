@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 7: the in-app browser, opened with the intent the home tiles build (extras title and weburl). */
+/** The in-app browser, opened with the intent the home tiles build (extras title and weburl). */
 @RunWith(RobolectricTestRunner.class)
 public class SkyBrowserXmActivityTest {
     private static final String PUBLIC_COURSE = "https://h5.example.com/course.html";

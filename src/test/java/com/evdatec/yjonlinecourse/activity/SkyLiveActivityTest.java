@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the live centre, reached from the home tile after a real log-in. */
+/** The live centre, reached from the home tile after a real log-in. */
 public class SkyLiveActivityTest extends PlatformTest {
     static final int[] LINES = {R.id.mylive_sunlineTv, R.id.mylive_monlineTv, R.id.mylive_tuelineTv,
             R.id.mylive_wedlineTv, R.id.mylive_thurlineTv, R.id.mylive_frilineTv, R.id.mylive_satlineTv};

@@ -19,7 +19,7 @@ import com.evdatec.yjonlinecourse.utils.Constant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 6: the home screen's name and its six tiles gated by the user's acl. */
+/** The home screen's name and its six tiles gated by the user's acl. */
 public class SkyMainActivityTest extends PlatformTest {
     static final int[] TILES = {R.id.skymain_dxb_ll, R.id.skymain_zbkt_ll, R.id.skymain_yjt_ll,
             R.id.skymain_wlzy_ll, R.id.skymain_zyfd_ll, R.id.skymain_gywk_ll};
