@@ -817,7 +817,7 @@ public class SkyLiveActivity extends BaseActivity implements View.OnClickListene
                 // path is passed on unchanged.
                 String url = strs[strs.length - 1];
                 if (!path.contains("http")) {
-                    replayIntent.putExtra("white_board_url", "https://oss.media.example/" + url);
+                    replayIntent.putExtra("white_board_url", Constant.OosUrl + url);
                     MLog.e(TAG, path);
                 } else {
                     replayIntent.putExtra("white_board_url", path);
