@@ -329,10 +329,10 @@ public class ReBackListActivity extends AppCompatActivity implements View.OnClic
         // Grade id falls back from UserInfo to SPUser, then to "". It is resolved even when the
         // busy check below returns early.
         String gradeid = UserInfo.getUserInfo().getGradeid();
-        if(android.text.TextUtils.isEmpty(gradeid)) {
+        if(TextUtils.isEmpty(gradeid)) {
             gradeid = SPUser.getUserGradeid(this);
         }
-        if(android.text.TextUtils.isEmpty(gradeid)) {
+        if(TextUtils.isEmpty(gradeid)) {
             gradeid = "";
         }
         if (onRefresh){
