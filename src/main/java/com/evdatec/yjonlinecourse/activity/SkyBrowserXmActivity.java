@@ -114,9 +114,9 @@ public class SkyBrowserXmActivity extends Activity {
             title = intent.getStringExtra("title");
         }
         try {
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 11) {
-                getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
-                                     android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {
 
@@ -279,7 +279,7 @@ public class SkyBrowserXmActivity extends Activity {
                     child.get(26).setVisibility(View.INVISIBLE);
                 }
                 if(mFullScreenViewParent!=null&&view!=null&&self_back_ll!=null){
-                    mFullScreenViewParent.addView(view, new FrameLayout.LayoutParams(-1, -1));
+                    mFullScreenViewParent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     mFullScreenViewParent.setVisibility(View.VISIBLE);
                     self_back_ll.setVisibility(View.GONE);
                 }
@@ -333,7 +333,7 @@ public class SkyBrowserXmActivity extends Activity {
                 return super.onJsAlert(null, s, s2, jsResult);
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 uploadMessageAboveL = filePathCallback;
@@ -390,7 +390,7 @@ public class SkyBrowserXmActivity extends Activity {
     private void init() {
         mWebView = new X5WebView(this, null);
 
-        mViewParent.addView(mWebView, new FrameLayout.LayoutParams(-1, -1));
+        mViewParent.addView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         mWebView.requestFocusFromTouch();
 
@@ -428,11 +428,10 @@ public class SkyBrowserXmActivity extends Activity {
         webSetting.setJavaScriptEnabled(true);
         webSetting.setGeolocationEnabled(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(this.getDir("appcache", MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(this.getDir("databases", MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(this.getDir("geolocation", MODE_PRIVATE).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        long time = System.currentTimeMillis();
         if (isWebUrl(mHomeUrl)) {
             mWebView.loadUrl(mHomeUrl);
         }
@@ -461,7 +460,7 @@ public class SkyBrowserXmActivity extends Activity {
     }
 
     private void goback() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 mWebView.evaluateJavascript("javascript:aw_check_photo_swipe_open()", new ValueCallback<String>() {
                     @Override
