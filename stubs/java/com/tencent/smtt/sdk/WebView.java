@@ -30,7 +30,7 @@ public class WebView extends FrameLayout {
     public WebView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         webView = new android.webkit.WebView(context);
-        addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         settings = new WebSettings(webView.getSettings());
     }
 

@@ -279,7 +279,7 @@ public class SkyBrowserXmActivity extends Activity {
                     child.get(26).setVisibility(View.INVISIBLE);
                 }
                 if(mFullScreenViewParent!=null&&view!=null&&self_back_ll!=null){
-                    mFullScreenViewParent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    mFullScreenViewParent.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     mFullScreenViewParent.setVisibility(View.VISIBLE);
                     self_back_ll.setVisibility(View.GONE);
                 }
@@ -390,7 +390,7 @@ public class SkyBrowserXmActivity extends Activity {
     private void init() {
         mWebView = new X5WebView(this, null);
 
-        mViewParent.addView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mViewParent.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         mWebView.requestFocusFromTouch();
 
